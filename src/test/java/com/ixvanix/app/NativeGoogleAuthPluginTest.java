@@ -26,6 +26,7 @@ public class NativeGoogleAuthPluginTest {
 
     private MainActivity activity;
     private WebView webView;
+    private int callbackId;
 
     @Before
     public void start() {
@@ -66,7 +67,7 @@ public class NativeGoogleAuthPluginTest {
     private IntentForResult signIn() throws InterruptedException {
         MessageHandler bridge = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         bridge.postMessage(
-            "{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"NativeGoogleAuth\",\"methodName\":\"signIn\",\"options\":{}}"
+            "{\"type\":\"message\",\"callbackId\":\"" + ++callbackId + "\",\"pluginId\":\"NativeGoogleAuth\",\"methodName\":\"signIn\",\"options\":{}}"
         );
         IntentForResult picker = null;
         for (int wait = 0; picker == null && wait < 500; wait++) {
@@ -83,7 +84,9 @@ public class NativeGoogleAuthPluginTest {
         shadowOf(activity).receiveResult(picker.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        JSONObject reply = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertEquals("no reply to this call", callbackId, reply.getInt("callbackId"));
+        return reply;
     }
 
     private static Intent account(String name) {
