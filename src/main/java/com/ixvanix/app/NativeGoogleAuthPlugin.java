@@ -15,6 +15,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import com.google.android.gms.common.AccountPicker;
 
 import java.util.Collections;
+import java.util.Locale;
 
 @CapacitorPlugin(name = "NativeGoogleAuth")
 public class NativeGoogleAuthPlugin extends Plugin {
@@ -84,7 +85,7 @@ public class NativeGoogleAuthPlugin extends Plugin {
                 return;
             }
 
-            String normalized = accountName.trim().toLowerCase();
+            String normalized = accountName.trim().toLowerCase(Locale.ROOT);
             // With no '@' the whole address becomes the name; a non-empty display-name extra
             // replaces it.
             String displayName = normalized.split("@")[0];

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.getcapacitor.MessageHandler;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class NativeGoogleAuthPluginTest {
         assertEquals("jane.doe@example.com", data.getString("id"));
         assertEquals("jane.doe", data.getString("name"));
         assertEquals("https://api.dicebear.com/7.x/initials/svg?seed=jane.doe@example.com", data.getString("imageUrl"));
+
+        Locale.setDefault(new Locale("tr", "TR"));
+        assertEquals("ida@example.com", answer(signIn(), Activity.RESULT_OK, account("IDA@example.com")).getJSONObject("data").getString("email"));
     }
 
     @Test
